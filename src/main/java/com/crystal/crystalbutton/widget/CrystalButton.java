@@ -268,7 +268,7 @@ public class CrystalButton extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        bubbleRadius = Math.max(getWidth(), getHeight());
+        bubbleRadius = Math.max(getMeasuredWidth(), getMeasuredHeight());
     }
 
 
