@@ -236,8 +236,8 @@ public class CrystalButton extends TextView {
         }
         for (int i = 0; i < randomBubbleRect.length; i++) {
             randomBubbleRect[i] = new BubbleRect();
-            randomBubbleRect[i].x = random.nextInt(getWidth());
-            randomBubbleRect[i].y = random.nextInt(getHeight());
+            randomBubbleRect[i].x = random.nextInt(Math.max(getWidth(), 1));
+            randomBubbleRect[i].y = random.nextInt(Math.max(getHeight(), 1));
         }
         // center the text together with its compound drawables
         Paint textPaint = getPaint();

@@ -237,5 +237,10 @@ public class CrystalButtonTest {
                 assertNear(10, right[0] - text[1] - 1);
             }
         }
+        // a collapsed button is laid out too, with no width to place its bubbles in
+        FrameLayout collapsed = new FrameLayout(activity);
+        collapsed.addView(new CrystalButton(activity), new FrameLayout.LayoutParams(0, HEIGHT));
+        activity.setContentView(collapsed);
+        shadowOf(getMainLooper()).idle();
     }
 }
