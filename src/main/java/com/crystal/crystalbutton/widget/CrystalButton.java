@@ -51,8 +51,8 @@ public class CrystalButton extends TextView {
     private int alpha;
     private static final int START_SPEED = 2500;  // 2.5 sec
     private static final int END_SPEED = 800;
-    private ValueAnimator valueAnimator1;
-    private ObjectAnimator objectAnimator1;
+    private ValueAnimator effectAnimator;
+    private ObjectAnimator textColorAnimator;
 
 
     public static final class Style {
@@ -368,13 +368,13 @@ public class CrystalButton extends TextView {
             default:
                 break;
         }
-        objectAnimator1 = ObjectAnimator.ofInt(
+        textColorAnimator = ObjectAnimator.ofInt(
                 this, "textColor", getTextColorNormal(), getTextColorHover());
 
-        objectAnimator1.setDuration(500);
-        objectAnimator1.setEvaluator(new ArgbEvaluator());
-        objectAnimator1.setInterpolator(new DecelerateInterpolator());
-        objectAnimator1.start();
+        textColorAnimator.setDuration(500);
+        textColorAnimator.setEvaluator(new ArgbEvaluator());
+        textColorAnimator.setInterpolator(new DecelerateInterpolator());
+        textColorAnimator.start();
     }
 
     private void touchUp(float x, float y) {
@@ -404,48 +404,48 @@ public class CrystalButton extends TextView {
             default:
                 break;
         }
-        objectAnimator1.cancel();
-        objectAnimator1 = null;
-        objectAnimator1 = ObjectAnimator.ofInt(
+        textColorAnimator.cancel();
+        textColorAnimator = null;
+        textColorAnimator = ObjectAnimator.ofInt(
                 this, "textColor", getTextColorHover(), getTextColorNormal());
-        objectAnimator1.setDuration(300);
-        objectAnimator1.setEvaluator(new ArgbEvaluator());
-        objectAnimator1.setInterpolator(new DecelerateInterpolator());
-        objectAnimator1.start();
+        textColorAnimator.setDuration(300);
+        textColorAnimator.setEvaluator(new ArgbEvaluator());
+        textColorAnimator.setInterpolator(new DecelerateInterpolator());
+        textColorAnimator.start();
     }
 
     private void leftSlideStart() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(0, getWidth());
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(0, getWidth());
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 boxRect.right = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
     private void leftSlideClose() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder boxPropertyHolder = PropertyValuesHolder.ofFloat(
                 "box", boxRect.right, getWidth());
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -453,43 +453,43 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
 
     private void topSlideStart() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(0, getHeight());
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(0, getHeight());
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 boxRect.bottom = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
     private void topSlideClose() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder boxPropertyHolder = PropertyValuesHolder.ofFloat(
                 "box", boxRect.bottom, getHeight());
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(
                 alphaPropertyHolder, boxPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -497,41 +497,41 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
     private void rightSlideStart() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(getWidth(), 0);
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(getWidth(), 0);
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 boxRect.left = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
     private void rightSlideClose() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder boxPropertyHolder = PropertyValuesHolder.ofFloat(
                 "box", boxRect.left, 0);
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -539,43 +539,43 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
 
     private void bottomSlideStart() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(getHeight(), 0);
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(getHeight(), 0);
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 boxRect.top = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
 
     private void bottomSlideClose() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder boxPropertyHolder = PropertyValuesHolder.ofFloat(
                 "box", boxRect.top, 0);
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, boxPropertyHolder);
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -583,42 +583,42 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
 
     private void creatingBubble() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(0, bubbleRadius);
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(0, bubbleRadius);
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bubbleRect.radius = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
     private void removingBubble() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder radiusPropertyHolder = PropertyValuesHolder.ofFloat(
                 "radius", bubbleRect.radius, bubbleRadius);
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, radiusPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, radiusPropertyHolder);
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -626,7 +626,7 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
 
@@ -636,37 +636,37 @@ public class CrystalButton extends TextView {
             randomBubbleRect[i].x = random.nextInt(getWidth());
             randomBubbleRect[i].y = random.nextInt(getHeight());
         }
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
-        valueAnimator1 = ValueAnimator.ofFloat(0, bubbleRadius);
-        valueAnimator1.setDuration(getStartSpeed());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = null;
+        effectAnimator = ValueAnimator.ofFloat(0, bubbleRadius);
+        effectAnimator.setDuration(getStartSpeed());
+        effectAnimator.setInterpolator(new AccelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bubbleRect.radius = (float) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
 
     }
 
     private void removingRandomBubbles() {
-        if (valueAnimator1 != null) {
-            valueAnimator1.cancel();
+        if (effectAnimator != null) {
+            effectAnimator.cancel();
         }
-        valueAnimator1 = null;
+        effectAnimator = null;
         PropertyValuesHolder alphaPropertyHolder = PropertyValuesHolder.ofInt(
                 "alpha", 100, 0);
         PropertyValuesHolder radiusPropertyHolder = PropertyValuesHolder.ofFloat(
                 "radius", bubbleRect.radius, bubbleRadius);
-        valueAnimator1 = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, radiusPropertyHolder);
-        valueAnimator1.setDuration(getEndSpeed());
-        valueAnimator1.setInterpolator(new DecelerateInterpolator());
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        effectAnimator = ValueAnimator.ofPropertyValuesHolder(alphaPropertyHolder, radiusPropertyHolder);
+        effectAnimator.setDuration(getEndSpeed());
+        effectAnimator.setInterpolator(new DecelerateInterpolator());
+        effectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 alpha = (int) animation.getAnimatedValue("alpha");
@@ -674,7 +674,7 @@ public class CrystalButton extends TextView {
                 invalidate();
             }
         });
-        valueAnimator1.start();
+        effectAnimator.start();
     }
 
 
