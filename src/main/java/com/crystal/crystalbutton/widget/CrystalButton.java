@@ -244,7 +244,7 @@ public class CrystalButton extends TextView {
         String text = getText().toString();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
         int textWidth = bounds.width();
-        int iconsWidth = drawableWidth + (iconPadding) * ((drawablePosition == DrawablePositions.LEFT_AND_RIGHT) ? 2 : 1);
+        int iconsWidth = drawableWidth + iconPadding * ((drawablePosition == DrawablePositions.LEFT_AND_RIGHT) ? 2 : 1);
         int totalWidth = iconsWidth + textWidth;
         int widthPadding = (int) (getWidth() / 2.0 - totalWidth / 2.0);
         setCompoundDrawablePadding(-widthPadding + iconPadding);
